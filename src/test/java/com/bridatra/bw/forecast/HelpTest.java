@@ -79,4 +79,48 @@ public class HelpTest {
         install("com.bridatra.beautifulwidgetsfree");
         assertTexts(start(), R.string.success_title, R.string.success_text);
     }
+
+    @Test
+    public void copiesEveryRawImageBelowApiLevel8() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "7");
+        install("com.bridatra.beautifulwidgetsfree");
+        start();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ProgressDialog);
+        assertEquals(context.getString(R.string.loading_text), shadowOf((ProgressDialog) dialog).getMessage().toString());
+
+        // The copy may end, and its dismiss run, while the activity is still being set up.
+        long deadline = System.currentTimeMillis() + 30000;
+        while (dialog.isShowing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
+
+        for (Field f : R.raw.class.getFields()) {
+            File copy = context.getFileStreamPath(f.getName());
+            assertTrue(f.getName(), copy.isFile());
+            try (InputStream in = context.getResources().openRawResource(f.getInt(null))) {
+                assertArrayEquals(f.getName(), in.readAllBytes(), Files.readAllBytes(copy.toPath()));
+            }
+        }
+    }
+
+    @Test
+    public void copiesNothingFromApiLevel8On() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "8");
+        install("com.bridatra.beautifulwidgets");
+        start();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, context.fileList().length);
+    }
+
+    @Test
+    public void findsRawResourceNameById() {
+        help activity = start();
+        assertEquals("cloudy", activity.getResourceNameFromClassByID(R.raw.class, R.raw.cloudy));
+        assertThrows(IllegalArgumentException.class, () -> activity.getResourceNameFromClassByID(R.raw.class, R.string.app_name));
+    }
 }
