@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
  */
 public class help extends Activity {
 
+	private ProgressDialog pDialog;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,12 +65,12 @@ public class help extends Activity {
 			if ( currentapiVersion < 8 ){
 			   //copy the raw images into world-readable private files
 	 		   final Handler mHandler = new Handler();
-	 		   final ProgressDialog pDialog = new ProgressDialog(this);
+	 		   pDialog = new ProgressDialog(this);
 	 		   pDialog.setIndeterminate(true);
 	 		   pDialog.setMessage(this.getText(R.string.loading_text));
 	 		   pDialog.show();
 			   // The copy runs off the UI thread; the dialog stays up until the last file is
-			   // written.
+			   // written or the activity is destroyed.
 			   Thread skinListThread = new Thread() {
 
 				   @Override
@@ -153,6 +155,16 @@ public class help extends Activity {
 	 		   skinListThread.start();
 			}
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would leak its window; dismissing it here makes the copy
+		// thread's later dismiss a no-op.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
     /**

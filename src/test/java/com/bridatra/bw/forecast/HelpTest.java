@@ -108,6 +108,23 @@ public class HelpTest {
     }
 
     @Test
+    public void dismissesTheCopyDialogWhenDestroyedMidCopy() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "7");
+        install("com.bridatra.beautifulwidgets");
+        // As on rotation: the activity goes before the copy thread's dismiss has run.
+        Robolectric.buildActivity(help.class).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Let the copy end and its own dismiss run.
+        for (Thread copy : Thread.getAllStackTraces().keySet()) {
+            if (copy.getClass().getEnclosingClass() == help.class) {
+                copy.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void copiesNothingFromApiLevel8On() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "8");
         install("com.bridatra.beautifulwidgets");
