@@ -193,9 +193,12 @@ public class help extends Activity {
         try {
         	@SuppressWarnings("deprecation")
 			FileOutputStream save= openFileOutput(filename, MODE_WORLD_READABLE);
-        	save.write(buffer);
-        	save.flush();
-        	save.close();
+        	try {
+        		save.write(buffer);
+        		save.flush();
+        	} finally {
+        		save.close();
+        	}
         } catch (FileNotFoundException e) {
         	return false;
         } catch (IOException e) {
