@@ -65,6 +65,16 @@ public class HelpTest {
         assertEquals(context.getString(text), ((TextView) activity.findViewById(R.id.TextView04)).getText().toString());
     }
 
+    /** Waits for help's copy thread to end, then runs the dismiss it posted to the UI thread. */
+    private void awaitCopy() throws InterruptedException {
+        for (Thread copy : Thread.getAllStackTraces().keySet()) {
+            if (copy.getClass().getEnclosingClass() == help.class) {
+                copy.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void startsWithWarningWhenNoWidgetPackageIsInstalled() {
         assertTexts(start(), R.string.warning_title, R.string.warning_text);
@@ -90,12 +100,7 @@ public class HelpTest {
         assertTrue(dialog instanceof ProgressDialog);
         assertEquals(context.getString(R.string.loading_text), shadowOf((ProgressDialog) dialog).getMessage().toString());
 
-        // The copy may end, and its dismiss run, while the activity is still being set up.
-        long deadline = System.currentTimeMillis() + 30000;
-        while (dialog.isShowing() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitCopy();
         assertFalse(dialog.isShowing());
 
         for (Field f : R.raw.class.getFields()) {
@@ -114,14 +119,7 @@ public class HelpTest {
         // As on rotation: the activity goes before the copy thread's dismiss has run.
         Robolectric.buildActivity(help.class).create().destroy();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        // Let the copy end and its own dismiss run.
-        for (Thread copy : Thread.getAllStackTraces().keySet()) {
-            if (copy.getClass().getEnclosingClass() == help.class) {
-                copy.join();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitCopy();
     }
 
     @Test
