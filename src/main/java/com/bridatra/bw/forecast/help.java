@@ -71,7 +71,7 @@ public class help extends Activity {
 	 		   pDialog.show();
 			   // The copy runs off the UI thread; the dialog stays up until the last file is
 			   // written or the activity is destroyed.
-			   Thread skinListThread = new Thread() {
+			   Thread copyThread = new Thread() {
 
 				   @Override
 				   public void run() {
@@ -152,7 +152,7 @@ public class help extends Activity {
 	                    });
 					}                    		
 	 		   };
-	 		   skinListThread.start();
+	 		   copyThread.start();
 			}
 	    }
 	}
