@@ -62,7 +62,7 @@ public class help extends Activity {
 			// above skip it.
 			int currentapiVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
 			//Froyo (2.2)		8	
-			if ( currentapiVersion < 8 ){
+			if ( currentapiVersion < Build.VERSION_CODES.FROYO ){
 			   //copy the raw images into world-readable private files
 	 		   final Handler mHandler = new Handler();
 	 		   pDialog = new ProgressDialog(this);
