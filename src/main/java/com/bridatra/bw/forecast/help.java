@@ -60,7 +60,7 @@ public class help extends Activity {
 
 			// Build.VERSION.SDK is a string, so "7" parses to 7 and runs the copy, while "8" and
 			// above skip it.
-			int currentapiVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
+			int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
 			//Froyo (2.2)		8	
 			if ( currentapiVersion < Build.VERSION_CODES.FROYO ){
 			   //copy the raw images into world-readable private files
